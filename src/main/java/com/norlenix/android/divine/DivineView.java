@@ -55,9 +55,10 @@ class DivineView extends SurfaceView implements SurfaceHolder.Callback, MediaPla
     // For dealing with accelerometers
     private SensorManager mgr;
     /**
-     * Loop condition of DivineThread.run(). It is written by setRunning() from the UI thread.
+     * Loop condition of DivineThread.run(). It is written by setRunning() from the UI thread, so it
+     * is volatile for the draw thread to see the change.
      */
-    private boolean mRun = false;
+    private volatile boolean mRun = false;
     private float last_x = 0;
     private float last_y = 0;
     private float last_z = 0;
@@ -145,9 +146,16 @@ class DivineView extends SurfaceView implements SurfaceHolder.Callback, MediaPla
 
         mTouch = false;
 
-        // One player for the view's lifetime. Its completion turns the accelerometer listener off.
+        // One player for the view's lifetime, released in onDetachedFromWindow(). Its completion
+        // turns the accelerometer listener off.
         mp = MediaPlayer.create(mContext, R.raw.a);
         mp.setOnCompletionListener(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mp.release();
     }
 
     /**
@@ -483,7 +491,9 @@ class DivineView extends SurfaceView implements SurfaceHolder.Callback, MediaPla
                 // Putting this in the surface change because we do not have
                 // the
                 // canvas height and width until suface has been created
-                mBackgroundImage = Bitmap.createScaledBitmap(mBackgroundImage, width, height, true);
+                // Scaled from the resource each time, so size changes don't rescale a scaled copy.
+                mBackgroundImage = Bitmap.createScaledBitmap(
+                        BitmapFactory.decodeResource(mContext.getResources(), R.drawable.hdx), width, height, true);
             }
         }
 
