@@ -191,8 +191,8 @@ public class Destiny extends TabActivity{
     /**
      * Handler that loads the banner advertisement after a delay.
      */
-    final Handler mHandler = new LongDivineHandler();
-    class LongDivineHandler extends Handler {
+    final Handler mHandler = new LongShowAdHandler();
+    class LongShowAdHandler extends Handler {
     	@Override
         public void handleMessage(Message msg) {
             switch (msg.what) {

@@ -32,7 +32,7 @@ public class ViewDestiny extends TabActivity {
 	//ad
 	static final int MESSAGE_LONG_SHOWAD=1;
 	static final int LONG_SHOWAD_TIMEOUT = 2000; // milliseconds
-	final Handler mHandler = new LongDivineHandler();
+	final Handler mHandler = new LongShowAdHandler();
 	/**
 	 * Read by the handler. The delayed message is delivered on the same looper after onCreate
 	 * returns, so this is set by then.
@@ -182,7 +182,7 @@ public class ViewDestiny extends TabActivity {
 			}
 		}
 	};
-		class LongDivineHandler extends Handler {
+		class LongShowAdHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
