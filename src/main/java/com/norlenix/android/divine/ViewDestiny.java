@@ -110,8 +110,8 @@ public class ViewDestiny extends TabActivity {
 		String sDetail,sResourcename;
 		// Resource names are 1-based, so position 0 loads "HDXS1" and position 99 loads "HDXS100".
 		sResourcename="HDXS"+String.valueOf(position+1);
-		int iImageID=getResources().getIdentifier(sResourcename, "string","com.norlenix.android.divine");
-		sDetail=getString(iImageID);
+		int iStringID=getResources().getIdentifier(sResourcename, "string","com.norlenix.android.divine");
+		sDetail=getString(iStringID);
 		// The backslash escapes the first character of the separator so split treats it literally.
 		// The text must contain both separators, or the indexing below throws.
 		String [] sTemp =sDetail.split("\\"+getString(R.string.strXJ));
@@ -127,7 +127,7 @@ public class ViewDestiny extends TabActivity {
 	}
 	
 	private void restorePrefs() {
-        SharedPreferences settings = getSharedPreferences(Pref, 0);
+        SharedPreferences settings = getSharedPreferences(Pref, MODE_PRIVATE);
 
         position = settings.getInt(Pref_DestinyNumber, 0); 
     }
@@ -155,7 +155,7 @@ public class ViewDestiny extends TabActivity {
 					tv2.setTextSize(iFont);
 					tv3.setText(sTab3);
 					tv3.setTextSize(iFont);
-	        		SharedPreferences settings = getSharedPreferences(Pref, 0);
+	        		SharedPreferences settings = getSharedPreferences(Pref, MODE_PRIVATE);
 	        		// Saved so the next launch reopens at this entry.
 	        		settings.edit().putInt(Pref_DestinyNumber, position).commit();
 				break;
@@ -175,7 +175,7 @@ public class ViewDestiny extends TabActivity {
 					tv2.setTextSize(iFont);
 					tv3.setText(sTab3);
 					tv3.setTextSize(iFont);
-	        		SharedPreferences settings = getSharedPreferences(Pref, 0);
+	        		SharedPreferences settings = getSharedPreferences(Pref, MODE_PRIVATE);
 	        		settings.edit().putInt(Pref_DestinyNumber, position).commit();
 				break;
 				}
