@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 4 to 8: the result screen's tabs, SMS, e-mail, back and banner. */
+/** The result screen's tabs, SMS, e-mail, back and banner. */
 @RunWith(RobolectricTestRunner.class)
 public class DestinyTest {
     static final String TEXT = "Verse of stick 42.[Reading]Reading of stick 42.[Answer]Answer of stick 42.";

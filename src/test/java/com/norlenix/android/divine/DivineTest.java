@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-/** Jobs 1, 2, 3 and 10: the main screen, drawing by drag or shake, and drawing again. */
+/** The main screen, drawing by drag or shake, and drawing again. */
 @RunWith(RobolectricTestRunner.class)
 public class DivineTest {
     private ActivityController<Divine> controller;

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Job 9, with back and the banner on this screen: browsing the sticks from Divine's menu. */
+/** Browsing the sticks from Divine's menu, with back and the banner on this screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewDestinyTest {
 
